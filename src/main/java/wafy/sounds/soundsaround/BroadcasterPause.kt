@@ -15,10 +15,12 @@ class BroadcasterPause : BroadcastReceiver() {
         // everything resumes and the tab shows the pause icon.
         if (!onPause) {
             pauseAll()
+            onPause = true
             pauseAndPlayNoti(context)
             tabControl?.getTabAt(0)?.setIcon(R.drawable.play)
         } else {
             playAll()
+            onPause = false
             pauseAndPlayNoti(context)
             tabControl?.getTabAt(0)?.setIcon(R.drawable.pause)
         }

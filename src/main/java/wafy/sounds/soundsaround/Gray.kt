@@ -14,6 +14,12 @@ import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
 /**
+ * Bundle keys shared by newInstance and onCreate; both must use the same names.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Tile fragment for one looping sound. Playback state lives in fields so the host can start, stop
  * or change volume even when no view has been created.
  */

@@ -13,6 +13,13 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+// Argument keys used by HairDryer.newInstance
+private const val ARG_PARAM1 = "param1"
+/**
+ * Must match the key onCreate reads for param2.
+ */
+private const val ARG_PARAM2 = "param2"
+
 /**
  * One sound toggle; the listener must be set through initMe before the button is tapped, because
  * the click and startSound calls use listener!!.

@@ -15,6 +15,7 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.os.Handler
 import android.util.Log
 import android.view.Gravity
@@ -50,6 +51,192 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
+
+// Top-level state of the sound app: the shared sound instances, notification handles,
+// timer values and the preset favorites.
+
+lateinit var attention : Attention
+/**
+ * Top-level lateinit vars live for the whole process, not one activity; reading any of them before
+ * it is assigned throws UninitializedPropertyAccessException.
+ */
+lateinit var timer : CountDownTimer
+lateinit var manager: FragmentManager
+lateinit var sysVol: SeekBar
+
+//-- Sound Category
+lateinit var active: Active
+/**
+ * Each sound has its own global instance named after its class; the preset strings below refer to
+ * sounds by these class names, such as "Waves" or "Bugs".
+ */
+lateinit var aerosol: Aerosol
+lateinit var boiling: Boiling
+lateinit var bubbles: Bubbles
+lateinit var canario: Canario
+lateinit var fire: Fire
+lateinit var hairDryer: HairDryer
+lateinit var vacuum: Vacuum
+
+lateinit var carruaje: Carruaje
+lateinit var river: River
+lateinit var train: Train
+lateinit var wavesSmall: WavesSmall
+lateinit var windTree: WindTree
+
+lateinit var wolf: Wolf
+lateinit var whale: Whale
+lateinit var frog: Frog
+lateinit var coyote: Coyote
+lateinit var owl: Owl
+lateinit var seagulls: Seagulls
+
+lateinit var church: Church
+lateinit var music1: Music1
+lateinit var music2: Music2
+lateinit var flautaAsia: FlautaAsia
+lateinit var ohm: Ohm
+lateinit var guitar2: Guitar2
+lateinit var zenBell: ZenBell
+lateinit var clock: Clock
+
+lateinit var positiveThinking: PositiveThinking
+lateinit var meditation: Meditation
+lateinit var creativity: Creativity
+lateinit var streesReduction: StreesReduction
+lateinit var deepSleep: DeepSleep
+lateinit var deepRelaxation: DeepRelaxation
+lateinit var painRelief: PainRelief
+
+lateinit var pink: Pink
+lateinit var brown: Brown
+lateinit var white: White
+lateinit var gray: Gray
+
+lateinit var hingeDoor: HingeDoor
+lateinit var ambulance: Ambulance
+
+lateinit var bathtub: Bathtub
+lateinit var rainFloor: RainFloor
+lateinit var fountain: Fountain
+
+lateinit var cave: Cave
+lateinit var waterDrops: WaterDrops
+lateinit var underwater: Underwater
+lateinit var dolphin: Dolphin
+
+lateinit var creek: Creek
+lateinit var arroyo: Arroyo
+lateinit var bugs: Bugs
+
+lateinit var police: Police
+lateinit var shipHorn: ShipHorn
+lateinit var cricket: Cricket
+
+lateinit var motorBoat: MotorBoat
+lateinit var fridge: Fridge
+lateinit var smallGong: SmallGong
+lateinit var rowingBoat: RowingBoat
+
+lateinit var rainLight: RainLight
+lateinit var rainModerate: RainModerate
+
+lateinit var heavyRain: HeavyRain
+lateinit var rainWindow: RainWindow
+lateinit var thunder: Thunder
+lateinit var windHowling: WindHowling
+lateinit var windMountain: WindMountain
+lateinit var windStrong: WindStrong
+
+lateinit var fan: Fan
+lateinit var cicada: Cicada
+lateinit var piano1: Piano1
+lateinit var piano2: Piano2
+lateinit var piano3: Piano3
+lateinit var violin1: Violin1
+lateinit var harp: Harp
+lateinit var violet: Violet
+
+lateinit var children: Children
+lateinit var dog: Dog
+lateinit var pigeon: Pigeon
+
+lateinit var keyboard: Keyboard
+lateinit var mediumGong: MediumGong
+lateinit var largeGong: LargeGong
+lateinit var windchimeBamboo: WindchimeBamboo
+lateinit var singingBowl: SingingBowl
+lateinit var windchimeMetal: WindchimeMetal
+lateinit var windchimeMetalBig: WindchimeMetalBig
+lateinit var windchimeCeramic: WindchimeCeramic
+
+lateinit var waves: Waves
+lateinit var rainPorch: RainPorch
+lateinit var rainTree: RainTree
+lateinit var rainThunderLight: RainThunderLight
+lateinit var rainThunderModerate: RainThunderModerate
+lateinit var rainTent: RainTent
+
+lateinit var firework: Firework
+
+lateinit var builder: Notification.Builder
+//notification
+lateinit var noti: Notification
+lateinit var notiManager: NotificationManager
+/**
+ * The notification, pause, tab and timer state below is read by the broadcast receivers and the
+ * timer listener too; the rest is private to this file.
+ */
+var notiOn = false
+var onPause = false
+var tabMain: TabLayout? = null
+var tabControl: TabLayout? = null
+private var sysVolInit = false
+private lateinit var bigNotification: RemoteViews
+private lateinit var smallNotification: RemoteViews
+var timerHour = 0L
+var timerMinute = 0L
+var timerActive = false
+var finalTimer = 0L
+
+//list sound category2
+private var listSounds = ArrayList<String>()
+//list set save
+private var favSounds = arrayListOf("x", "x", "x", "x", "x", "x", "x", "x", "x", "x")
+/**
+ * favSounds and this list are parallel and hold ten slots each: index i is the volume for
+ * favSounds[i]. An "x" entry marks an unused slot, and every volume starts at 0.5f.
+ */
+private var favSoundsVolumen = arrayListOf(0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f)
+/**
+ * listSounds starts empty, but its volumes already have ten slots at 0.5f.
+ */
+private var listSoundsVolumen = arrayListOf(0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f)
+
+private var notiPause = "On Pause. Touch for open app."
+private var notiPlay = "Currently playing audio."
+private var amb_flag = "Beach"
+
+//Set Saved
+private val calm_beach = Favorites("calm beach",3, "Waves", "Seagulls", "Piano1","", "","","","","","", 0.3f, 0.3f,0.7f,0f,0f,0f,0f,0f,0f, 0f,0)
+/**
+ * Favorites arguments are a name, a sound count, ten sound names padded with "", ten volumes
+ * matched by position to those names, then an Int. Here Bugs plays at 0.6f, Fire at 0.5f and
+ * Guitar2 at 0.6f.
+ */
+private val relax_forest = Favorites("relax forest",3, "Bugs", "Fire", "Guitar2","", "","","","","","", 0.6f, 0.5f,0.6f,0f,0f,0f,0f,0f,0f, 0f,0)
+private val children_playground = Favorites("children playground",3, "Children", "Pigeon", "Fountain","", "","","","","","", 0.3f, 0.7f,0.5f,0f,0f,0f,0f,0f,0f, 0f,0)
+private val deep_meditation = Favorites("deep meditation",3, "Ohm", "DeepRelaxation", "SmallGong","", "","","","","","", 0.5f, 0.3f,0.3f,0f,0f,0f,0f,0f,0f, 0f,0)
+/**
+ * In every preset the count equals the number of non-empty names, here 4, and only those slots
+ * have non-zero volumes.
+ */
+private val asia_relax = Favorites("asia relax",4, "Bugs", "Fire", "FlautaAsia", "ZenBell", "","","","","","", 0.2f,0.4f,0.8f,0.3f,0f,0f,0f,0f,0f, 0f,0)
+private val calm_bath = Favorites("asia relax",3, "Bathtub", "Canario", "Music2","", "","","","","","", 0.5f, 0.2f,0.3f,0f,0f,0f,0f,0f,0f, 0f,0)
+private val empty_cave = Favorites("empty cave",3, "Cave", "WaterDrops", "WindMountain","", "","","","","","", 0.9f, 0.3f,0.8f,0f,0f,0f,0f,0f,0f, 0f,0)
+private val feel_positive = Favorites("feel positive",3, "Music1", "Bubbles", "PositiveThinking","", "","","","","","", 0.9f, 0.3f,0.3f,0f,0f,0f,0f,0f,0f, 0f,0)
+private val rain_woodland = Favorites("rain woodland",4, "RainTent", "Fire", "Frog","Piano3", "","","","","","", 0.4f, 0.7f,0.1f,0.5f,0f,0f,0f,0f,0f, 0f,0)
 
 /**
  * Implements every sound's interaction listener, so each sound object can call back here for the
@@ -709,7 +896,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
             }
 
             mAlertDialog.findViewById<TextView>(R.id.btnAccept)!!.setOnClickListener(
-                InfoAcceptClickListener(
+                InfoDialogClickListener(
                     mAlertDialog,
                     spref
                 )
@@ -887,7 +1074,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
             }
         )
 
-        mDialogView.findViewById<Button>(R.id.btnCancel)!!.setOnClickListener(FavCancelClickListener(mAlertDialog))
+        mDialogView.findViewById<Button>(R.id.btnCancel)!!.setOnClickListener(FavDialogClickListener(mAlertDialog))
     }
 
     // The adapter holds listSounds itself, so any change to that list shows in its item count.
@@ -1048,7 +1235,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
 
         //Maneja los clicks del dialog Timer
         mDialogView.findViewById<Button>(R.id.btnAceptar).setOnClickListener(
-            TimerAcceptClickListener(
+            StartTimerClickListener(
                 this,
                 mDialogView,
                 this,
@@ -1088,8 +1275,8 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
         mAlertDialog.setCanceledOnTouchOutside(true)
 
         //Para que se pueda mover y tocar la interfaz pricipal
-        val touchX = 0f
-        mAlertDialog.window?.decorView?.setOnTouchListener(AboutTouchListener(touchX, mAlertDialog))
+        val touchX = Ref.FloatRef()
+        mAlertDialog.window?.decorView?.setOnTouchListener(AboutDialogTouchListener(touchX, mAlertDialog))
         mAlertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
         mAlertDialog.window?.attributes?.windowAnimations = R.style.MyDialogAnimation
         // The attributes are assigned back to the window so the gravity change takes effect.
@@ -1279,7 +1466,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
             "ZenBell" -> getString(R.string.addon_zen_bell)
             "RainFloor" -> getString(R.string.addon_rain_floor)
             "RainLight" -> getString(R.string.addon_rain_light)
-            "RainPorch" -> getString(R.string.addon_rain_tent)
+            "RainPorch" -> getString(R.string.addon_rain_porch)
             "Bathtub" -> getString(R.string.addon_bathtub)
             "RainThunderModerate" -> getString(R.string.addon_rain_thunder_moderate)
             "RainWindow" -> getString(R.string.addon_rain_window)
@@ -1406,5 +1593,185 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
             val btnDel : ImageButton = v.findViewById(R.id.ib_delete)
 
         }
+    }
+}
+
+// Shared notification state and the helpers that act on every listed sound and refresh
+// the play/pause labels and icons in the notifications.
+
+fun pauseAll() {
+    listSounds.forEach { sound ->
+        myWhen(sound, "pauseAll")
+    }
+}
+
+fun playAll() {
+    listSounds.forEach { sound ->
+        myWhen(sound, "playAll")
+    }
+}
+
+fun stopAll(ctx: Context) {
+    listSounds.forEach { sound ->
+        Log.d("Addon", sound)
+    }
+    if (listSounds.size != 0) {
+        listSounds.forEach { sound ->
+            myWhen(sound, "stopAll")
+        }
+    }
+    // The list is replaced only after every listed sound got "stopAll", so later playAll or
+    // pauseAll calls act on nothing.
+    listSounds = java.util.ArrayList()
+    // Other contexts only stop the sounds; the controls and notification stay as they are.
+    if (ctx is MainActivity) {
+        ctx.hideControl()
+        ctx.hideNotification()
+    }
+}
+
+fun stopOne(name: String) {
+    myWhen(name, "stopOne")
+}
+
+fun drawNotiButtonPausePlay(isPause: Boolean) {
+    // false shows the play icon with notiPause text, true the pause icon with notiPlay. Views not
+    // yet built are skipped.
+    if (!isPause) {
+        bigNotification?.setImageViewResource(R.id.btnPause, R.drawable.ic_action_play)
+        bigNotification?.setTextViewText(R.id.tv_notibig_info, notiPause)
+        smallNotification?.setImageViewResource(
+            R.id.btnPause_collapsed,
+            R.drawable.ic_action_play
+        )
+        smallNotification?.setTextViewText(R.id.tv_smallnoti_info, notiPause)
+        Log.d("play", "click")
+    } else {
+        bigNotification?.setImageViewResource(R.id.btnPause, R.drawable.ic_action_pause)
+        bigNotification?.setTextViewText(R.id.tv_notibig_info, notiPlay)
+        smallNotification?.setImageViewResource(
+            R.id.btnPause_collapsed,
+            R.drawable.ic_action_pause
+        )
+        smallNotification?.setTextViewText(R.id.tv_smallnoti_info, notiPlay)
+        Log.d("pause", "click")
+    }
+}
+
+/**
+ * Sends an action to the sound of that name: its instance is the top-level var named after its
+ * class. A name of no sound, such as the "x" and "" of unused favourite slots, does nothing.
+ * startSound plays a saved volume (in the sound's view once that exists), SoundAdadter sets the
+ * volume from the playing list, and the two store actions copy the sound's volume into the slot
+ * of its place in listSounds.
+ */
+fun myWhen(name: String, action: String, ctx: Context? = null, vol: Float = 0f) {
+    fun act(inView: Boolean, initVol: Float, pause: () -> Unit, play: () -> Unit, stop: () -> Unit,
+            stopSound: () -> Unit, playFromFav: (Context, Float) -> Unit,
+            playFromFavInView: (Float) -> Unit, modifyVolumen: (Float) -> Unit) {
+        when (action) {
+            "pauseAll" -> pause()
+            "playAll" -> play()
+            "stopAll" -> stop()
+            "stopOne" -> stopSound()
+            "startSound" -> if (inView) playFromFavInView(vol) else playFromFav(ctx!!, vol)
+            "SoundAdadter" -> modifyVolumen(vol)
+            "storeVolumenInSoundVolList" -> listSoundsVolumen[listSounds.indexOf(name)] = initVol
+            "storeVolumenInFavSoundVolList" -> favSoundsVolumen[listSounds.indexOf(name)] = initVol
+        }
+    }
+    when (name) {
+        "Active" -> active.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Aerosol" -> aerosol.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Ambulance" -> ambulance.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Arroyo" -> arroyo.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Attention" -> attention.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Bathtub" -> bathtub.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Boiling" -> boiling.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Brown" -> brown.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Bubbles" -> bubbles.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Bugs" -> bugs.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Canario" -> canario.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Carruaje" -> carruaje.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Cave" -> cave.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Children" -> children.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Church" -> church.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Cicada" -> cicada.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Clock" -> clock.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Coyote" -> coyote.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Creativity" -> creativity.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Creek" -> creek.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Cricket" -> cricket.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "DeepRelaxation" -> deepRelaxation.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "DeepSleep" -> deepSleep.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Dog" -> dog.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Dolphin" -> dolphin.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Fan" -> fan.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Fire" -> fire.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Firework" -> firework.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "FlautaAsia" -> flautaAsia.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Fountain" -> fountain.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Fridge" -> fridge.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Frog" -> frog.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Gray" -> gray.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Guitar2" -> guitar2.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "HairDryer" -> hairDryer.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Harp" -> harp.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "HeavyRain" -> heavyRain.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "HingeDoor" -> hingeDoor.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Keyboard" -> keyboard.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "LargeGong" -> largeGong.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Meditation" -> meditation.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "MediumGong" -> mediumGong.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "MotorBoat" -> motorBoat.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Music1" -> music1.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Music2" -> music2.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Ohm" -> ohm.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Owl" -> owl.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "PainRelief" -> painRelief.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Piano1" -> piano1.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Piano2" -> piano2.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Piano3" -> piano3.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Pigeon" -> pigeon.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Pink" -> pink.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Police" -> police.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "PositiveThinking" -> positiveThinking.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainFloor" -> rainFloor.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainLight" -> rainLight.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainModerate" -> rainModerate.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainPorch" -> rainPorch.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainTent" -> rainTent.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainThunderLight" -> rainThunderLight.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainThunderModerate" -> rainThunderModerate.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainTree" -> rainTree.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RainWindow" -> rainWindow.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "River" -> river.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "RowingBoat" -> rowingBoat.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Seagulls" -> seagulls.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "ShipHorn" -> shipHorn.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "SingingBowl" -> singingBowl.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "SmallGong" -> smallGong.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "StreesReduction" -> streesReduction.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Thunder" -> thunder.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Train" -> train.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Underwater" -> underwater.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Vacuum" -> vacuum.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Violet" -> violet.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Violin1" -> violin1.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WaterDrops" -> waterDrops.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Waves" -> waves.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WavesSmall" -> wavesSmall.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Whale" -> whale.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "White" -> white.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindHowling" -> windHowling.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindMountain" -> windMountain.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindStrong" -> windStrong.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindTree" -> windTree.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindchimeBamboo" -> windchimeBamboo.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindchimeCeramic" -> windchimeCeramic.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindchimeMetal" -> windchimeMetal.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "WindchimeMetalBig" -> windchimeMetalBig.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "Wolf" -> wolf.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
+        "ZenBell" -> zenBell.run { act(view != null, initVol, ::pause, ::play, ::stop, ::stopSound, ::playFromFav, ::playFromFavInView, ::modifyVolumen) }
     }
 }

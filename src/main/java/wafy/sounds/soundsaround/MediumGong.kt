@@ -13,6 +13,12 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+/**
+ * Argument bundle keys written by newInstance and read in onCreate.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class MediumGong : Fragment() {
 
     lateinit var button: LinearLayout

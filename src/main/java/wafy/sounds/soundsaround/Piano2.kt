@@ -172,8 +172,8 @@ class Piano2 : Fragment() {
         fun hideControl()
         fun showToastNumMax()
         fun numOfSounds(): Int
-        fun addtoList(text: String?)
-        fun removefromList(text: String?)
+        fun addtoList(text: String)
+        fun removefromList(text: String)
         fun checkPause():Boolean
         fun showNotification()
         fun hideNotification()

@@ -14,6 +14,12 @@ import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
 /**
+ * Bundle keys shared by newInstance and onCreate.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Fragment for one looping sound: a toggle button plus a volume bar. Play state and volume live in
  * fields, so they outlast the view and drive the UI when onCreateView runs again.
  */

@@ -14,6 +14,12 @@ import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
 /**
+ * Bundle keys shared by newInstance and onCreate.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Sound toggle page for one looping clip; the host activity must implement
  * OnFragmentInteractionListener and be passed to initMe before any play or click.
  */

@@ -13,6 +13,12 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+/**
+ * Bundle keys under which newInstance stores the two strings and onCreate reads them back.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class PositiveThinking : Fragment() {
     var isFromTab: Boolean = false
     var fragmentCreated: Boolean = false

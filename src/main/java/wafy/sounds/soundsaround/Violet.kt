@@ -239,8 +239,8 @@ class Violet : Fragment() {
     }
 
     interface OnFragmentInteractionListener {
-        fun removefromList(element: String?)
-        fun addtoList(element: String?)
+        fun removefromList(element: String)
+        fun addtoList(element: String)
         fun checkPause(): Boolean
         fun showControl()
         fun hideControl()

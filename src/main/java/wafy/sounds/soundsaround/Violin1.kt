@@ -13,6 +13,13 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+// the fragment initialization parameters
+private const val ARG_PARAM1 = "param1"
+/**
+ * These keys are shared by newInstance and onCreate, so both must use the same strings.
+ */
+private const val ARG_PARAM2 = "param2"
+
 /**
  * Toggles a looping violin sound. initMe must be called with the host before any tap or start,
  * since several calls below use listener!!.

@@ -240,8 +240,8 @@ class WindStrong : Fragment() {
         fun showNotification()
         fun hideNotification()
         fun checkPause():Boolean
-        fun addtoList(element:String?)
-        fun removefromList(element:String?)
+        fun addtoList(element:String)
+        fun removefromList(element:String)
     }
 
     companion object {

@@ -14,6 +14,12 @@ import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
 /**
+ * Keys shared by newInstance and onCreate. Both must use the same strings.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Contexts passed to [initMe] must implement the
  * [Wolf.OnFragmentInteractionListener] interface
