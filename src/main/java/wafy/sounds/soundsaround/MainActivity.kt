@@ -1635,8 +1635,8 @@ fun stopOne(name: String) {
 }
 
 fun drawNotiButtonPausePlay(isPause: Boolean) {
-    // false shows the play icon with notiPause text, true the pause icon with notiPlay. Views not
-    // yet built are skipped.
+    // false shows the play icon with notiPause text, true the pause icon with notiPlay. The views
+    // are built in MainActivity's initNotification, before any call.
     if (!isPause) {
         bigNotification?.setImageViewResource(R.id.btnPause, R.drawable.ic_action_play)
         bigNotification?.setTextViewText(R.id.tv_notibig_info, notiPause)

@@ -2,6 +2,7 @@ package wafy.sounds.soundsaround
 
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class StartTest : AppTest() {
@@ -17,5 +18,8 @@ class StartTest : AppTest() {
             val container = activity.findViewById<View>(id)!!
             assertEquals(View.VISIBLE, container.findViewById<View>(R.id.addonButton)!!.visibility)
         }
+        // Back sends the app to the background; it does not close.
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
     }
 }
