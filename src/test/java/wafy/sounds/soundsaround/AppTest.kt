@@ -41,6 +41,13 @@ abstract class AppTest {
 
     fun tab(id: Int): TabLayout = activity.findViewById(id)!!
 
+    /** The MediaPlayer that a sound's LoopMediaPlayer plays now. */
+    fun player(sound: LoopMediaPlayer?): ShadowMediaPlayer {
+        val current = LoopMediaPlayer::class.java.getDeclaredField("mCurrentPlayer")
+        current.isAccessible = true
+        return shadowOf(current.get(sound) as android.media.MediaPlayer)
+    }
+
     /** The button of a sound, as its page shows it. */
     fun button(sound: androidx.fragment.app.Fragment): View = sound.requireView().findViewById(R.id.addonButton)!!
 }

@@ -2,7 +2,6 @@ package wafy.sounds.soundsaround
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.media.MediaPlayer
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -66,10 +65,7 @@ class FavouritesTest : AppTest() {
         idle()
     }
 
-    private fun volumeOf(player: LoopMediaPlayer?): Float {
-        val field = LoopMediaPlayer::class.java.getDeclaredField("mCurrentPlayer").apply { isAccessible = true }
-        return shadowOf(field.get(player!!) as MediaPlayer).leftVolume
-    }
+    private fun volumeOf(sound: LoopMediaPlayer?) = player(sound).leftVolume
 
     @Test
     fun heartTabSavesPlayingSoundsWithVolumes() {

@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
-import android.media.MediaPlayer
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -24,13 +23,6 @@ import java.time.Duration
 class PlaybackTest : AppTest() {
     private fun notifications() =
         shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-
-    /** The MediaPlayer that a sound's LoopMediaPlayer plays now. */
-    private fun player(sound: LoopMediaPlayer?): ShadowMediaPlayer {
-        val current = LoopMediaPlayer::class.java.getDeclaredField("mCurrentPlayer")
-        current.isAccessible = true
-        return shadowOf(current.get(sound) as MediaPlayer)
-    }
 
     private fun controlTab(position: Int) {
         tab(R.id.tab_control).getTabAt(position)!!.select()
