@@ -24,6 +24,11 @@ class PlaybackTest : AppTest() {
     private fun notifications() =
         shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
+    private fun assertBarAndNotificationGone() {
+        assertEquals(View.GONE, tab(R.id.tab_control).visibility)
+        assertEquals(0, notifications().size)
+    }
+
     private fun controlTab(position: Int) {
         tab(R.id.tab_control).getTabAt(position)!!.select()
         idle()
@@ -55,8 +60,7 @@ class PlaybackTest : AppTest() {
         assertEquals(View.VISIBLE, tab(R.id.tab_control).visibility)
         assertEquals(1, notifications().size)
         tap(seagulls)
-        assertEquals(View.GONE, tab(R.id.tab_control).visibility)
-        assertEquals(0, notifications().size)
+        assertBarAndNotificationGone()
     }
 
     @Test
@@ -102,16 +106,14 @@ class PlaybackTest : AppTest() {
         controlTab(1)
         assertTrue(players.all { it.state == ShadowMediaPlayer.State.END })
         assertEquals(0, activity.numOfSounds())
-        assertEquals(View.GONE, tab(R.id.tab_control).visibility)
-        assertEquals(0, notifications().size)
+        assertBarAndNotificationGone()
 
         tap(whale)
         activity.sendBroadcast(Intent(activity, BroadcasterStop::class.java))
         idle()
         assertFalse(whale.playing)
         assertEquals(0, activity.numOfSounds())
-        assertEquals(View.GONE, tab(R.id.tab_control).visibility)
-        assertEquals(0, notifications().size)
+        assertBarAndNotificationGone()
     }
 
     @Test
@@ -139,8 +141,7 @@ class PlaybackTest : AppTest() {
         rows.getChildAt(0).findViewById<View>(R.id.ib_delete)!!.performClick()
         assertFalse(waves.playing)
         assertFalse(dialog.isShowing)
-        assertEquals(View.GONE, tab(R.id.tab_control).visibility)
-        assertEquals(0, notifications().size)
+        assertBarAndNotificationGone()
     }
 
     @Test
@@ -160,8 +161,7 @@ class PlaybackTest : AppTest() {
         assertTrue(waves.playing)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(waves.playing)
-        assertEquals(View.GONE, tab(R.id.tab_control).visibility)
-        assertEquals(0, notifications().size)
+        assertBarAndNotificationGone()
     }
 
     @Test
