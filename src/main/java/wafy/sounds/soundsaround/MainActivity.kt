@@ -1331,9 +1331,11 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
     }
 
     override fun hideControl() {
-        // The bar is hidden only when listSounds is empty.
-        if(tab_control.visibility == View.VISIBLE && listSounds.size == 0)
+        // The bar is hidden only when listSounds is empty; the global pause ends with the last sound.
+        if(tab_control.visibility == View.VISIBLE && listSounds.size == 0) {
             tab_control.visibility = View.GONE
+            onPause = false
+        }
     }
 
     override fun showNotification() {
@@ -1621,8 +1623,9 @@ fun stopAll(ctx: Context) {
         }
     }
     // The list is replaced only after every listed sound got "stopAll", so later playAll or
-    // pauseAll calls act on nothing.
+    // pauseAll calls act on nothing. The global pause ends with them, so the next sound plays.
     listSounds = java.util.ArrayList()
+    onPause = false
     // Other contexts only stop the sounds; the controls and notification stay as they are.
     if (ctx is MainActivity) {
         ctx.hideControl()

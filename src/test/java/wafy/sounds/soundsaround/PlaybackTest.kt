@@ -96,6 +96,15 @@ class PlaybackTest : AppTest() {
         assertTrue(waves.sound!!.isPlaying && seagulls.sound!!.isPlaying && whale.sound!!.isPlaying)
         controlTab(0)
         assertFalse(waves.sound!!.isPlaying)
+        // Stopping all while paused ends the pause: the next sound plays under the pause icon.
+        controlTab(1)
+        tap(dolphin)
+        assertTrue(dolphin.sound!!.isPlaying)
+        assertEquals(R.drawable.pause, shadowOf(tab(R.id.tab_control).getTabAt(0)!!.icon).createdFromResId)
+        // So does tapping the last sound off while paused.
+        controlTab(0)
+        tap(dolphin, underwater)
+        assertTrue(underwater.sound!!.isPlaying)
     }
 
     @Test
