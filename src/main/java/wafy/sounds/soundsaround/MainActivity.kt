@@ -520,7 +520,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
                         // flag is then cleared, so a second gain sends nothing.
                         val i = Intent(this, BroadcasterPause::class.java)
                         i.putExtra("FROM", "CONTROL")
-                        val pendI = PendingIntent.getBroadcast(this, 0, i, 0)
+                        val pendI = PendingIntent.getBroadcast(this, 1, i, 0)
                         pendI.send()
                         pauseByCall = false
                     }
@@ -537,7 +537,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
                     if(!onPause){
                         val i = Intent(this, BroadcasterPause::class.java)
                         i.putExtra("FROM", "CONTROL")
-                        val pendI = PendingIntent.getBroadcast(this, 0, i, 0)
+                        val pendI = PendingIntent.getBroadcast(this, 1, i, 0)
                         pendI.send()
                         pauseByCall = true
                     }
@@ -709,7 +709,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
 
     // All four PendingIntents use request code 0 and flags 0. They stay distinct only because each
     // one targets a different class. The notification's pause button carries no FROM extra, unlike
-    // the control tab's pause.
+    // the control tab's pause, which uses request code 1.
     private fun initNotification(){
         notiManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -946,10 +946,11 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
         when (position) {
             0 -> { //Envia la acción de pausa global
                 // Global pause goes out as a broadcast tagged FROM=CONTROL, the same one the focus
-                // listener sends.
+                // listener sends. Request code 1 keeps it apart from the notification's untagged
+                // pause (code 0), whose extras a match would reuse.
                 val intent = Intent(this, BroadcasterPause::class.java)
                 intent.putExtra("FROM", "CONTROL")
-                val pendI = PendingIntent.getBroadcast(this, 0, intent, 0)
+                val pendI = PendingIntent.getBroadcast(this, 1, intent, 0)
                 pendI.send()
             }
             1 -> {// Para todos los sonidos

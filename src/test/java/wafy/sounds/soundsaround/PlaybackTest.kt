@@ -87,6 +87,8 @@ class PlaybackTest : AppTest() {
         tap(waves, seagulls)
         controlTab(0)
         assertFalse(waves.sound!!.isPlaying || seagulls.sound!!.isPlaying)
+        // The tab's broadcast keeps its FROM=CONTROL tag, apart from the notification's untagged one.
+        assertEquals("CONTROL", shadowOf(activity.application).broadcastIntents.last().getStringExtra("FROM"))
         // A sound started while all are paused starts paused.
         tap(whale)
         assertFalse(whale.sound!!.isPlaying)
@@ -161,6 +163,7 @@ class PlaybackTest : AppTest() {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         idle()
         assertFalse(waves.sound!!.isPlaying)
+        assertEquals("CONTROL", shadowOf(activity.application).broadcastIntents.last().getStringExtra("FROM"))
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         idle()
         assertTrue(waves.sound!!.isPlaying)
