@@ -13,6 +13,9 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+private val ARG_PARAM1 = "param1"
+private val ARG_PARAM2 = "param2"
+
 /**
  * Fragment for one looping sound. playing and initVol live on the fragment, so they outlast the
  * view and are used to rebuild it in onCreateView.
@@ -71,8 +74,8 @@ class DeepSleep : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Absent keys give null, because getString returns null for a missing entry.
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -410,8 +413,8 @@ class DeepSleep : Fragment() {
         fun newInstance(param1: String, param2: String) =
             DeepSleep().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

@@ -13,6 +13,9 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * Each sound fragment keeps its own looping player and mirrors its playing state in the button,
  * icon and volume bar. It reports starts and stops to the host, which tracks active sounds by
@@ -51,8 +54,8 @@ class FlautaAsia : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
     var initVol = 0.5F;
@@ -275,8 +278,8 @@ class FlautaAsia : Fragment() {
         fun newInstance(param1: String, param2: String) =
             FlautaAsia().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

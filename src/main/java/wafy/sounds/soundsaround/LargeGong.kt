@@ -13,6 +13,9 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [LargeGong.newInstance] factory method to
@@ -67,8 +70,8 @@ class LargeGong : Fragment(){
 
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
     }
@@ -341,8 +344,8 @@ class LargeGong : Fragment(){
         fun newInstance(param1: String, param2: String) =
                 LargeGong().apply {
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }

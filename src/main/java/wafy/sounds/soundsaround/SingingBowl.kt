@@ -13,6 +13,17 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
+ * A simple [Fragment] subclass.
+ * Activities that contain this fragment must implement the
+ * [SingingBowl.OnFragmentInteractionListener] interface
+ * to handle interaction events.
+ * Use the [SingingBowl.newInstance] factory method to
+ * create an instance of this fragment.
+ */
 class SingingBowl : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
@@ -43,8 +54,8 @@ class SingingBowl : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
     lateinit var seekBar: SeekBar
@@ -273,8 +284,8 @@ v.findViewById<SeekBar>(R.id.addonVolumen).setPadding(2,0,2,0);
         fun newInstance(param1: String, param2: String) =
             SingingBowl().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

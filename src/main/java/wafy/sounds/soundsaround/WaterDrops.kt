@@ -14,6 +14,9 @@ import android.widget.SeekBar
 
 import androidx.fragment.app.Fragment
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class WaterDrops : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
@@ -43,8 +46,8 @@ class WaterDrops : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
     lateinit var button: LinearLayout
@@ -262,8 +265,8 @@ class WaterDrops : Fragment() {
         fun newInstance(param1: String, param2: String) =
                 WaterDrops().apply {
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }
