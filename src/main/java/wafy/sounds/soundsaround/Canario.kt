@@ -116,10 +116,10 @@ class Canario : Fragment() {
 
         root.findViewById<SeekBar>(R.id.addonVolumen).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener{
 
-            override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean){
+            override fun onProgressChanged(p0: SeekBar?, progress: Int, fromUser: Boolean){
                 // Only user drags change the volume here. Progress set from code (the post below,
                 // playFromFavInView, modifyVolumen) does not call setVolume again.
-                if (p2){
+                if (fromUser){
                     // Progress 0..100 maps to volume 0.0..1.0, e.g. 35 becomes 0.35.
                     val auxVolaux = progress/100.0f;
 

@@ -106,10 +106,10 @@ class PainRelief : Fragment() {
         })
         thisview.findViewById<SeekBar>(R.id.addonVolumen).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
+            override fun onProgressChanged(p0: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only user drags change volume, so setting progress from code never feeds back
                 // into the player. Progress 37 gives volume 0.37.
-                if (p2) {
+                if (fromUser) {
                     val vol: Float = progress / 100.0f
                     sound?.setVolume(vol,vol)
                     initVol = vol
