@@ -51,7 +51,6 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 // Top-level state of the sound app: the shared sound instances, notification handles,
 // timer values and the preset favorites.
@@ -1276,8 +1275,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
         mAlertDialog.setCanceledOnTouchOutside(true)
 
         //Para que se pueda mover y tocar la interfaz pricipal
-        val touchX = Ref.FloatRef()
-        mAlertDialog.window?.decorView?.setOnTouchListener(AboutDialogTouchListener(touchX, mAlertDialog))
+        mAlertDialog.window?.decorView?.setOnTouchListener(AboutDialogTouchListener(mAlertDialog))
         mAlertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
         mAlertDialog.window?.attributes?.windowAnimations = R.style.MyDialogAnimation
         // The attributes are assigned back to the window so the gravity change takes effect.
