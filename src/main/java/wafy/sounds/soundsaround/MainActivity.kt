@@ -1107,11 +1107,11 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
         val num : Int = listSounds.size
         val favorites = Favorites(
             nombre,num,
-            favSounds[0] as String, favSounds[1] as String, favSounds[2] as String, favSounds[3] as String,
-            favSounds[4] as String, favSounds[5] as String, favSounds[6] as String, favSounds[7] as String,
-            favSounds[8] as String, favSounds[9] as String, favSoundsVolumen[0] as Float, favSoundsVolumen[1] as Float,
-            favSoundsVolumen[2] as Float, favSoundsVolumen[3] as Float, favSoundsVolumen[4] as Float, favSoundsVolumen[5] as Float,
-            favSoundsVolumen[6] as Float, favSoundsVolumen[7] as Float, favSoundsVolumen[8] as Float, favSoundsVolumen[9] as Float,
+            favSounds[0], favSounds[1], favSounds[2], favSounds[3],
+            favSounds[4], favSounds[5], favSounds[6], favSounds[7],
+            favSounds[8], favSounds[9], favSoundsVolumen[0], favSoundsVolumen[1],
+            favSoundsVolumen[2], favSoundsVolumen[3], favSoundsVolumen[4], favSoundsVolumen[5],
+            favSoundsVolumen[6], favSoundsVolumen[7], favSoundsVolumen[8], favSoundsVolumen[9],
             1
         )
         db.insertData(favorites)
@@ -1548,7 +1548,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
             // example, 0.35f × 100 = 35, and a drag to 35 sends 35 / 100f = 0.35f back.
             // listSoundsVolumen must stay index-aligned with list for this lookup to hit the right
             // sound.
-            holder.seekBarVol.progress = ((listSoundsVolumen[position] as Float) * 100f).toInt()
+            holder.seekBarVol.progress = (listSoundsVolumen[position] * 100f).toInt()
             holder.seekBarVol.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Only user drags change the sound's volume; setting progress while binding
