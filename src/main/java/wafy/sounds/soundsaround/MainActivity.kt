@@ -1228,7 +1228,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
         //Infla el dialog de Timer
         val mDialogView = LayoutInflater.from(this).inflate(R.layout.timer_dialog, null)
         val mBuilder = AlertDialog.Builder(this).setView(mDialogView)
-        val btnMyAlertDialog = mBuilder.show()
+        val mAlertDialog = mBuilder.show()
         mDialogView.findViewById<TimePicker>(R.id.timePicker).setIs24HourView(true)
         mDialogView.findViewById<TimePicker>(R.id.timePicker).setCurrentHour(0)
         mDialogView.findViewById<TimePicker>(R.id.timePicker).setCurrentMinute(0)
@@ -1238,8 +1238,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
             StartTimerClickListener(
                 this,
                 mDialogView,
-                this,
-                btnMyAlertDialog
+                mAlertDialog
             )
         )
         mDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener(object :
@@ -1251,7 +1250,7 @@ class MainActivity : AppCompatActivity(), Seagulls.OnFragmentInteractionListener
                     tab_main.getTabAt(1)?.setIcon(R.drawable.timer)
                     timerActive = false
                 }
-                btnMyAlertDialog.dismiss()
+                mAlertDialog.dismiss()
             }
         })
     }

@@ -7,7 +7,7 @@ import android.widget.TimePicker
 import com.google.android.material.tabs.TabLayout
 import java.util.concurrent.TimeUnit
 
-class StartTimerClickListener(private val activity: MainActivity, private val dialogView: View, private val ctx:MainActivity, private val timerDialog: AlertDialog):View.OnClickListener {
+class StartTimerClickListener(private val activity: MainActivity, private val dialogView: View, private val timerDialog: AlertDialog):View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Picker values are turned into milliseconds, e.g. 1 h 30 min gives 3,600,000 + 1,800,000
@@ -24,7 +24,7 @@ class StartTimerClickListener(private val activity: MainActivity, private val di
         if(finalTimer != 0L) {
             timer = object : CountDownTimer(finalTimer, 1000) {
                 override fun onFinish() {
-                    stopAll(ctx)
+                    stopAll(activity)
                     activity.findViewById<TabLayout>(R.id.tab_main).getTabAt(1)?.text = ""
                     activity.findViewById<TabLayout>(R.id.tab_main).getTabAt(1)?.setIcon(R.drawable.timer)
                 }
