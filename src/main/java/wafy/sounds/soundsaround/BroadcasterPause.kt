@@ -30,7 +30,7 @@ class BroadcasterPause : BroadcastReceiver() {
         try {
             // Metiendo una nueva notificacion con el mismo ID se actualiza, NO hace falta llamar
             // a .cancel
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notiManager.notify(3000, builder.build())
             } else {
                 notiManager.notify(200, noti)
@@ -39,7 +39,7 @@ class BroadcasterPause : BroadcastReceiver() {
             // If notify fails, the manager is fetched again from the context and the notify is
             // retried once. A null context makes the cast throw.
             notiManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notiManager.notify(3000, builder.build())
             } else {
                 notiManager.notify(200, noti)
